@@ -8,6 +8,7 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.user.actions.ProfilePictureInfo;
 
+import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -64,7 +65,7 @@ public class ConfluenceUserSourceDeveloper extends ConfluenceUserSourceDefault {
 		final Map<String, ConfluenceUser> result = super.getAll();
 
 		// Integer.MAX_VALUE sets no practical limit on how many stored users are read.
-		final UserAO[] userAOs = this.userService.all(Integer.MAX_VALUE);
+		final List<UserAO> userAOs = this.userService.all(Integer.MAX_VALUE);
 		for (UserAO userAO : userAOs) {
 			final String userKey = userAO.getUserKey();
 			if (!result.containsKey(userKey)) {

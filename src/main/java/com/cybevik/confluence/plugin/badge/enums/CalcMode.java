@@ -1,0 +1,11 @@
+package com.cybevik.confluence.plugin.badge.enums;
+
+/**
+ * How an imported count meets the stored one: NONE replaces it, ADD adds to it, REMOVE subtracts
+ * from it.
+ */
+public enum CalcMode {
+    NONE,
+    ADD,
+    REMOVE
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's plugin accessor.
+package com.atlassian.plugin;
+
+public interface PluginAccessor {
+    Plugin getPlugin(String key);
+}

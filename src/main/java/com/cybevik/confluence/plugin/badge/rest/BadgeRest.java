@@ -265,7 +265,7 @@ public class BadgeRest {
 
         BadgeAO result = badgeService.add(badge, getLocale(request.getRemoteUser()));
 
-        return Response.ok(result).build();
+        return Response.ok(new Badge(badgeService.get(result.getID()), badge.getName(), badge.getDescription())).build();
     }
 
     @PUT

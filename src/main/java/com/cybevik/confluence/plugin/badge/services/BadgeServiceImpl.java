@@ -188,8 +188,8 @@ public class BadgeServiceImpl implements BadgeService {
         listenerManager.unregister(id);
         // remove badge in users
         userService.deleteBadge(id);
-        // remove i18n
-        ao.deleteWithSQL(I18nAO.class, "KEY LIKE ?", id);
+        // remove i18n: "<id>.name" and "<id>.desc", not the keys of a longer id such as "<id>.x"
+        ao.deleteWithSQL(I18nAO.class, "KEY LIKE ?", id + ".____");
 
         BadgeAO badgeAO = this.get(id);
         if (badgeAO == null) {

@@ -1,0 +1,64 @@
+package com.cybevik.confluence.plugin.badge.rest;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cybevik.confluence.plugin.badge.StandIn;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ConfluenceListenerRestTest {
+
+    private static final String ALL_TIME = "/rest/badge/1.0/confListener/eventsTable?from=0&to=" + Long.MAX_VALUE;
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        standIn.close();
+    }
+
+    static final class PageViewed {
+    }
+
+    @Test
+    public void recordsPublishedEventsOnlyWhileEnabled() throws Exception {
+        standIn.host.events().publish(new PageViewed());
+        assertEquals(0, standIn.get("admin", ALL_TIME).json().size());
+
+        assertEquals("enabled", standIn.get("admin", "/rest/badge/1.0/confListener/enable").json().get("message").asText());
+        standIn.host.events().publish(new PageViewed());
+        standIn.host.events().publish(new PageViewed());
+        standIn.host.events().publish("text");
+        final JsonNode table = standIn.get("admin", ALL_TIME).json();
+        assertEquals(PageViewed.class.getCanonicalName(), table.get(0).get("className").asText());
+        assertEquals(2, table.get(0).get("count").asInt());
+        assertEquals("java.lang.String", table.get(1).get("className").asText());
+
+        standIn.get("admin", "/rest/badge/1.0/confListener/disable");
+        standIn.host.events().publish(new PageViewed());
+        assertEquals(2, standIn.get("admin", ALL_TIME).json().get(0).get("count").asInt());
+        assertEquals(401, standIn.get("alice", "/rest/badge/1.0/confListener/enable").status);
+    }
+
+    @Test
+    public void generatesTestEventsCountsThemByRangeAndLimitAndDeletesThemAll() throws Exception {
+        standIn.get("admin", "/rest/badge/1.0/confListener/deleteAll");
+        standIn.get("admin", "/rest/badge/1.0/confListener/testdata");
+        assertEquals(110, standIn.get("admin", ALL_TIME).json().size());
+        assertEquals(5, standIn.get("admin", ALL_TIME + "&limit=5").json().size());
+        // ten events a day for eleven days back: the range excludes both ends
+        final long day = 24L * 60 * 60 * 1000;
+        final long today = com.cybevik.confluence.plugin.badge.utils.DateUtils.todayInMillis();
+        assertEquals(20, standIn.get("admin", "/rest/badge/1.0/confListener/eventsTable?from=" + (today - 3 * day)
+                + "&to=" + today).json().size());
+        assertEquals("all deleted", standIn.get("admin", "/rest/badge/1.0/confListener/deleteAll").json().get("message").asText());
+        assertEquals(0, standIn.get("admin", ALL_TIME).json().size());
+    }
+}

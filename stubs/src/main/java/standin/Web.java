@@ -1,6 +1,6 @@
 // Part of the Confluence stand-in: its HTTP side besides REST. The sign-in stand-in (the user named in an
 // HTTP basic-auth header, with no password check, is the request's remote user and the signed-in user),
-// the plugin's struts actions rendered with their Velocity views, and the plugin's download web resources.
+// the plugin's struts actions rendered with their Velocity views ($action and $i18n), and the plugin's download web resources.
 package standin;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -88,6 +88,8 @@ final class Web {
             this.beanFactory = beanFactory;
             velocity.setProperty("resource.loaders", "class");
             velocity.setProperty("resource.loader.class.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
+            // like Confluence, the views' references are written HTML-escaped
+            velocity.setProperty("event_handler.reference_insertion.class", "org.apache.velocity.app.event.implement.EscapeHtmlReference");
             velocity.init();
         }
 
@@ -119,6 +121,7 @@ final class Web {
                 }
                 final VelocityContext context = new VelocityContext();
                 context.put("action", action);
+                context.put("i18n", ((AbstractUserProfileAction) action).getI18n());
                 response.setContentType("text/html;charset=UTF-8");
                 velocity.getTemplate(mapping.view.replaceFirst("^/", ""), "UTF-8").merge(context, response.getWriter());
             } catch (Exception e) {

@@ -24,6 +24,17 @@ final class Descriptor {
         }
     }
 
+    /** A scheduled job: the JobRunner component that runs it, and its repeat interval. */
+    static final class Job {
+        final String runner;
+        final long interval;
+
+        Job(String runner, long interval) {
+            this.runner = runner;
+            this.interval = interval;
+        }
+    }
+
     String key;
     String version;
     String i18n;
@@ -35,6 +46,8 @@ final class Descriptor {
     final Map<String, Map<String, String>> downloads = new LinkedHashMap<>();
     /** "<namespace>/<action name>" to the action. */
     final Map<String, Action> actions = new LinkedHashMap<>();
+    /** job-config key to its job. */
+    final Map<String, Job> jobs = new LinkedHashMap<>();
 
     static Descriptor read() throws Exception {
         final Descriptor result = new Descriptor();
@@ -80,6 +93,10 @@ final class Descriptor {
                             new Action(action.getAttribute("class"), view));
                 }
             }
+        }
+        for (Element job : children(root, "job-config")) {
+            result.jobs.put(job.getAttribute("key"), new Job(children(job, "job").get(0).getAttribute("key"),
+                    Long.parseLong(children(job, "schedule").get(0).getAttribute("repeat-interval"))));
         }
         return result;
     }

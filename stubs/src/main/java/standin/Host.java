@@ -1,13 +1,16 @@
 // The Confluence stand-in: starts the plugin the way Confluence does, in memory, and serves it over HTTP on
 // localhost. It builds the host services, wires the plugin's @Named classes in a Spring context, migrates the
 // plugin's ActiveObjects entities, runs the upgrade tasks named in atlassian-plugin.xml, and serves REST, the
-// struts actions, the download web resources and a sign-in stand-in.
+// struts actions, the download web resources, a sign-in stand-in and the plugin's scheduled jobs.
 // Run: Host [port], port 8090 unless given.
 package standin;
 
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.activeobjects.external.ModelVersion;
 import com.atlassian.confluence.api.service.accessmode.AccessModeService;
+import com.atlassian.scheduler.JobRunner;
+import com.atlassian.scheduler.JobRunnerRequest;
+import com.atlassian.scheduler.JobRunnerResponse;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.json.JSONConfiguration;
@@ -17,6 +20,9 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 import javax.servlet.DispatcherType;
@@ -49,6 +55,7 @@ public final class Host implements AutoCloseable {
     private final HostActiveObjects activeObjects;
     private final GenericApplicationContext context = new GenericApplicationContext();
     private final Server server;
+    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
     /**
      * Starts the plugin on the given port (0 for any free one). A replacement takes the place of the
@@ -90,9 +97,12 @@ public final class Host implements AutoCloseable {
         descriptor.actions.keySet().stream().map(path -> path.substring(0, path.lastIndexOf('/')) + "/*").distinct()
                 .forEach(path -> handler.addServlet(actions, path));
         handler.addServlet(new ServletHolder(new Web.Downloads(descriptor)), "/download/resources/*");
+        handler.addServlet(new ServletHolder(new Web.Jobs(users, this::runJob)), "/admin/jobs/*");
         server.setHandler(handler);
         server.start();
         services.setBaseUrl(baseUrl());
+        descriptor.jobs.forEach((key, job) -> scheduler.scheduleAtFixedRate(() -> runJob(key), job.interval, job.interval,
+                TimeUnit.MILLISECONDS));
         logger.info("Confluence stand-in with plugin '{}' {} at {}", descriptor.key, descriptor.version, baseUrl());
     }
 
@@ -143,6 +153,18 @@ public final class Host implements AutoCloseable {
         return config;
     }
 
+    /** Runs the scheduled job of the given job-config key now; null when there is none. */
+    public synchronized JobRunnerResponse runJob(String key) {
+        final Descriptor.Job job = descriptor.jobs.get(key);
+        if (job == null) {
+            return null;
+        }
+        final JobRunnerResponse response = context.getBean(job.runner, JobRunner.class).runJob(new JobRunnerRequest() {
+        });
+        logger.info("Job '{}': {}", key, response);
+        return response;
+    }
+
     public String baseUrl() {
         return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
@@ -172,6 +194,7 @@ public final class Host implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        scheduler.shutdownNow();
         server.stop();
         context.close();
     }

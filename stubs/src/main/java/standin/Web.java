@@ -1,6 +1,6 @@
 // Part of the Confluence stand-in: its HTTP side besides REST. The sign-in stand-in (the user named in an
 // HTTP basic-auth header, with no password check, is the request's remote user and the signed-in user),
-// the plugin's struts actions rendered with their Velocity views ($action and $i18n), and the plugin's download web resources.
+// the plugin's struts actions rendered with their Velocity views ($action and $i18n), the run-now of scheduled jobs, and the plugin's download web resources.
 package standin;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -129,6 +130,33 @@ final class Web {
             } finally {
                 ActionContext.setContext(null);
             }
+        }
+    }
+
+    /** Confluence's scheduled jobs page: an administrator runs a job now with POST /admin/jobs/<job-config key>/run. */
+    static final class Jobs extends HttpServlet {
+        private final HostUsers users;
+        private final Function<String, Object> run;
+
+        Jobs(HostUsers users, Function<String, Object> run) {
+            this.users = users;
+            this.run = run;
+        }
+
+        @Override
+        protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            if (!users.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                return;
+            }
+            final String[] path = request.getPathInfo() == null ? new String[0] : request.getPathInfo().split("/");
+            final Object result = path.length == 3 && "run".equals(path[2]) ? run.apply(path[1]) : null;
+            if (result == null) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            response.setContentType("text/plain;charset=UTF-8");
+            response.getWriter().println(result);
         }
     }
 

@@ -14,13 +14,15 @@ import java.util.Optional;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.rules.ExternalResource;
 
 import standin.Host;
 
 /**
- * The plugin started in the Confluence stand-in on a free port, and HTTP calls to it as a signed-in user.
+ * The plugin started in the Confluence stand-in on a free port, and HTTP calls to it as a signed-in user. As a
+ * class rule it stops after the test class.
  */
-public final class StandIn implements AutoCloseable {
+public final class StandIn extends ExternalResource implements AutoCloseable {
 
     /** A Marketplace licensing answer that holds a valid licence: for tests only. */
     public static final PluginLicenseManager LICENSED = () -> Optional.of(() -> true);
@@ -28,11 +30,15 @@ public final class StandIn implements AutoCloseable {
     public final Host host;
     private final HttpClient http = HttpClient.newHttpClient();
 
-    public StandIn(Object... replacements) throws Exception {
-        this.host = new Host(0, replacements);
+    public StandIn(Object... replacements) {
+        try {
+            this.host = new Host(0, replacements);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public static StandIn licensed(Object... more) throws Exception {
+    public static StandIn licensed(Object... more) {
         final Object[] replacements = new Object[more.length + 1];
         replacements[0] = LICENSED;
         System.arraycopy(more, 0, replacements, 1, more.length);
@@ -125,5 +131,14 @@ public final class StandIn implements AutoCloseable {
     @Override
     public void close() throws Exception {
         host.close();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

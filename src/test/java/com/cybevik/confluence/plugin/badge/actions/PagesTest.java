@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -25,11 +25,11 @@ import org.junit.Test;
  */
 public class PagesTest {
 
-    private static StandIn standIn;
+    @ClassRule
+    public static final StandIn standIn = StandIn.licensed();
 
     @BeforeClass
-    public static void start() throws Exception {
-        standIn = StandIn.licensed();
+    public static void store() {
         final UserService users = standIn.bean(UserService.class);
         users.add("key-alice", "question.created", 1, Level.BRONZE);
         users.add("key-alice", "answer.created", 12, Level.SILVER);
@@ -42,11 +42,6 @@ public class PagesTest {
         final BadgeAO comments = badges.get("questions.comment.created");
         comments.setEnabled(false);
         badges.update(comments);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        standIn.close();
     }
 
     private static String page(String user, String action) throws Exception {

@@ -22,9 +22,8 @@ import com.atlassian.confluence.plugins.questions.event.CommentOnQuestionCreated
 import com.atlassian.confluence.plugins.questions.event.QuestionCreatedEvent;
 import com.atlassian.sal.api.user.UserKey;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -33,19 +32,9 @@ import org.junit.Test;
  */
 public class QuestionsListenersTest {
 
-    private static StandIn standIn;
-    private static UserService users;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        standIn = StandIn.licensed();
-        users = standIn.bean(UserService.class);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        standIn.close();
-    }
+    @ClassRule
+    public static final StandIn standIn = StandIn.licensed();
+    private static final UserService users = standIn.bean(UserService.class);
 
     @Before
     public void noCounts() {

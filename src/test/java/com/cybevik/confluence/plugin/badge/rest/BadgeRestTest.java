@@ -17,24 +17,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class BadgeRestTest {
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0};
-    private static StandIn standIn;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        standIn = new StandIn();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        standIn.close();
-    }
+    @ClassRule
+    public static final StandIn standIn = new StandIn();
 
     /** A badge form as the admin page sends it, with empty file fields where no image is chosen. */
     private static Map<String, Object> form(String id, String name, int bronze, int silver, int gold, StandIn.File bronzeImage) {

@@ -5,24 +5,14 @@ import static org.junit.Assert.assertEquals;
 import com.cybevik.confluence.plugin.badge.StandIn;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class ConfluenceListenerRestTest {
 
     private static final String ALL_TIME = "/rest/badge/1.0/confListener/eventsTable?from=0&to=" + Long.MAX_VALUE;
-    private static StandIn standIn;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        standIn = new StandIn();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        standIn.close();
-    }
+    @ClassRule
+    public static final StandIn standIn = new StandIn();
 
     static final class PageViewed {
     }

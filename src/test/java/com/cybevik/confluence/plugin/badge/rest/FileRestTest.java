@@ -8,23 +8,13 @@ import com.cybevik.confluence.plugin.badge.services.FileService;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class FileRestTest {
 
-    private static StandIn standIn;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        standIn = new StandIn();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        standIn.close();
-    }
+    @ClassRule
+    public static final StandIn standIn = new StandIn();
 
     /** Files are stored under their name up to the first dot. */
     private static int idOf(String name) {

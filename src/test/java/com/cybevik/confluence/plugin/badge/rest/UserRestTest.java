@@ -11,25 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class UserRestTest {
 
-    private static StandIn standIn;
-    private static UserService users;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        standIn = StandIn.licensed();
-        users = standIn.bean(UserService.class);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        standIn.close();
-    }
+    @ClassRule
+    public static final StandIn standIn = StandIn.licensed();
+    private static final UserService users = standIn.bean(UserService.class);
 
     private static String counts(String user, String badge, int count) {
         return String.format("[{\"username\":\"%s\",\"badges\":[{\"id\":\"%s\",\"count\":%d}]}]", user, badge, count);

@@ -1,6 +1,6 @@
 // Stand-in for the host's event publisher: delivers each published event, in the publishing thread, to the
 // @EventListener methods of every registered listener whose parameter type accepts it. A listener registered
-// twice still hears an event once.
+// twice still hears an event once; a listener that fails is logged and the others still hear the event.
 package standin;
 
 import com.atlassian.event.api.EventListener;
@@ -14,7 +14,11 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public final class HostEventPublisher implements EventPublisher {
+    private static final Logger logger = LoggerFactory.getLogger(HostEventPublisher.class);
     private final Set<Object> listeners = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     @Override
@@ -29,10 +33,8 @@ public final class HostEventPublisher implements EventPublisher {
                         && method.getParameterTypes()[0].isInstance(event)) {
                     try {
                         method.invoke(listener, event);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    } catch (InvocationTargetException e) {
-                        throw new IllegalStateException(e.getCause());
+                    } catch (IllegalAccessException | InvocationTargetException e) {
+                        logger.error("Listener {} failed on {}.", listener, event, e instanceof InvocationTargetException ? e.getCause() : e);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public final class HostServices implements SettingsManager, PluginSettingsFactor
     /** Stores a new piece of content (a question, an answer) by its creator and returns its id. */
     public long createContent(ConfluenceUser creator) {
         final long id = contentIds.incrementAndGet();
-        content.put(id, new ContentEntityObject(id, creator));
+        content.put(id, new ContentEntityObject(creator));
         return id;
     }
 

@@ -21,14 +21,6 @@ public class Notification {
         this.url = url;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public String toString() {
         return String.format("application='%s', itemTitle='%s', itemIconUrl='%s', title='%s', iconUrl='%s', description='%s', url='%s'",

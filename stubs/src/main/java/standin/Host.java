@@ -121,8 +121,9 @@ public final class Host implements AutoCloseable {
     }
 
     /**
-     * Confluence creates a component that takes its collaborators by setter before the ones that
-     * take it in their constructor, so such a cycle resolves: all other definitions move behind.
+     * Components that take a collaborator by setter are created first, so that a cycle with one that
+     * takes them in its constructor resolves (UserServiceImpl and BadgeServiceImpl): all other
+     * definitions move behind them.
      */
     private void setterInjectedFirst() throws ClassNotFoundException {
         for (String name : context.getBeanDefinitionNames()) {

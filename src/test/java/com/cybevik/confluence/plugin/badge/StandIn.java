@@ -87,6 +87,10 @@ public final class StandIn extends ExternalResource implements AutoCloseable {
         return send(user, path, HttpRequest.newBuilder().GET());
     }
 
+    public Answer post(String user, String path) throws Exception {
+        return send(user, path, HttpRequest.newBuilder().POST(HttpRequest.BodyPublishers.noBody()));
+    }
+
     public Answer delete(String user, String path) throws Exception {
         return send(user, path, HttpRequest.newBuilder().DELETE());
     }

@@ -10,23 +10,12 @@ import com.cybevik.confluence.plugin.badge.services.KeyValueService;
 import com.cybevik.confluence.plugin.badge.services.RankingService;
 import com.cybevik.confluence.plugin.badge.services.UserService;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 
 public class RankingJobRunnerTest {
-
-    private static int runNow(StandIn standIn, String user) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(standIn.host.baseUrl() + "/admin/jobs/rankingJob/run"))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":x").getBytes()))
-                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding()).statusCode();
-    }
 
     @Test
     public void storesTheRankingWithSharedRanksPagesAndUsersWithoutBadgesLast() throws Exception {
@@ -42,9 +31,9 @@ public class RankingJobRunnerTest {
             final KeyValueService keys = standIn.bean(KeyValueService.class);
             final long before = System.currentTimeMillis();
 
-            assertEquals(401, runNow(standIn, "alice"));
+            assertEquals(401, standIn.post("alice", "/admin/jobs/rankingJob/run").status);
             assertEquals("0", keys.get("ranking.table.last.updated"));
-            assertEquals(200, runNow(standIn, "admin"));
+            assertEquals(200, standIn.post("admin", "/admin/jobs/rankingJob/run").status);
 
             final List<RankingAO> ranking = standIn.bean(RankingService.class).getRanking();
             assertEquals(30, ranking.size());

@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -151,6 +152,7 @@ public final class Host implements AutoCloseable {
         config.getSingletons().addAll(context.getBeansWithAnnotation(Path.class).values());
         config.getSingletons().add(new Rest.Json());
         config.getSingletons().add(new Rest.MultipartParams());
+        config.getProperties().put(DefaultResourceConfig.PROPERTY_RESOURCE_FILTER_FACTORIES, List.of(new Rest.Xsrf()));
         return config;
     }
 

@@ -95,13 +95,19 @@ public final class StandIn extends ExternalResource implements AutoCloseable {
         return send(user, path, HttpRequest.newBuilder().DELETE());
     }
 
+    /** A request without a body; headers as name, value pairs. */
+    public Answer call(String method, String user, String path, String... headers) throws Exception {
+        final HttpRequest.Builder request = HttpRequest.newBuilder().method(method, HttpRequest.BodyPublishers.noBody());
+        return send(user, path, headers.length > 0 ? request.headers(headers) : request);
+    }
+
     public Answer putJson(String user, String path, String json) throws Exception {
         return send(user, path, HttpRequest.newBuilder().header("Content-Type", "application/json")
                 .PUT(HttpRequest.BodyPublishers.ofString(json)));
     }
 
-    /** A multipart form: String values are fields, File values files. */
-    public Answer multipart(String method, String user, String path, Map<String, Object> form) throws Exception {
+    /** A multipart form: String values are fields, File values files; headers as name, value pairs. */
+    public Answer multipart(String method, String user, String path, Map<String, Object> form, String... headers) throws Exception {
         final String boundary = "----standin" + System.nanoTime();
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (Map.Entry<String, Object> field : form.entrySet()) {
@@ -118,8 +124,9 @@ public final class StandIn extends ExternalResource implements AutoCloseable {
             body.writeBytes("\r\n".getBytes(StandardCharsets.UTF_8));
         }
         body.writeBytes(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return send(user, path, HttpRequest.newBuilder().header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .method(method, HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
+        final HttpRequest.Builder request = HttpRequest.newBuilder().header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .method(method, HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()));
+        return send(user, path, headers.length > 0 ? request.headers(headers) : request);
     }
 
     private Answer send(String user, String path, HttpRequest.Builder request) throws Exception {

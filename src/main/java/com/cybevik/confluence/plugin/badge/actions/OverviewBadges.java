@@ -19,7 +19,7 @@ public class OverviewBadges extends BaseAction {
 
 	private static final long serialVersionUID = 4598631979798268739L;
 	
-	private static final Logger logger = LoggerFactory.getLogger(ViewAllBadges.class);
+	private static final Logger logger = LoggerFactory.getLogger(OverviewBadges.class);
 
 	private BadgeService badgeService;
 	private LicenseManager licenseManager;

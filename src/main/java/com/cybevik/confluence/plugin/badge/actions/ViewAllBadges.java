@@ -123,22 +123,22 @@ public class ViewAllBadges extends BaseAction{
         Collections.sort(result, Comparator.comparing(AllBadgesRow::getPoints));
         Collections.reverse(result);
         
-        // Rows with the same total as the previous row share its rank
+        // Rows with the same points as the previous row share its rank
         int rank = 1;
-        // -1 marks "no previous row" and assumes totals are never negative. Ranks increase by one
-        // per change, so totals 9, 9, 4 give ranks 1, 1, 2.
-        int preTotal = -1;
+        // -1 marks "no previous row" and assumes points are never negative. Ranks increase by one
+        // per change, so points 9, 9, 4 give ranks 1, 1, 2.
+        int prePoints = -1;
         for (AllBadgesRow row : result) {
-            if (preTotal == row.getTotal()) {
+            if (prePoints == row.getPoints()) {
                 row.setRank(rank);
-                preTotal = row.getTotal();
-            } else if (preTotal == -1) {
+                prePoints = row.getPoints();
+            } else if (prePoints == -1) {
             	row.setRank(rank);
-            	preTotal = row.getTotal();
+            	prePoints = row.getPoints();
             } else {    
                 rank++;
                	row.setRank(rank);
-            	preTotal = row.getTotal();
+            	prePoints = row.getPoints();
             }
             
             if (logger.isDebugEnabled()) {

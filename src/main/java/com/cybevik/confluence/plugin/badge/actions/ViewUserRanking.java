@@ -82,7 +82,7 @@ public class ViewUserRanking extends BaseAction {
         if (time == 0L)
             return getI18n().getText("badges.not.yet.executed");
         final Date date = new Date(time);
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEEE MMMMM yyyy HH:mm:ss",
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEEE d MMMMM yyyy HH:mm:ss",
                 getLocaleManager().getLocale(getAuthenticatedUser()));
         return dateFormat.format(date);
     }

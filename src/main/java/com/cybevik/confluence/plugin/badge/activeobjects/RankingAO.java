@@ -26,7 +26,7 @@ public interface RankingAO extends Entity {
 
     @NotNull
     public String getUserFullName();
-    public void setFullUserName(String userFullName);
+    public void setUserFullName(String userFullName);
 
     @NotNull
     public String getUserProfilePicture();

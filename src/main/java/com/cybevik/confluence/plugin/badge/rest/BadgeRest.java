@@ -108,6 +108,16 @@ public class BadgeRest {
 
     ) {
 
+        // thresholds are whole numbers
+        try {
+            Integer.parseInt(thresholdBronze.getValue());
+            Integer.parseInt(thresholdSilver.getValue());
+            Integer.parseInt(thresholdGold.getValue());
+        } catch (NumberFormatException e) {
+            logger.error("Thresholds unacceptable. Bronze '{}', Silver '{}', Gold '{}'.", thresholdBronze.getValue(), thresholdSilver.getValue(), thresholdGold.getValue());
+            return Response.status(Response.Status.BAD_REQUEST).entity(new Message(i18n.getText("badges.thresholds.unacceptable"))).build();
+        }
+
         // thresholds > 0
         if(!checkThresholdsPositive(
                 Integer.parseInt(thresholdBronze.getValue()),
@@ -502,7 +512,7 @@ public class BadgeRest {
         return permissionManager.isConfluenceAdministrator(userAccessor.getUserByName(userName));
     }
 
-    @GET
+    @PUT
     @ReadOnlyAccessBlocked
     @Path("/enable")
     @Produces({MediaType.APPLICATION_JSON })
@@ -524,7 +534,7 @@ public class BadgeRest {
         return Response.ok(new Message(i18n.getText("badges.enable.all.message"))).build();
     }
 
-    @GET
+    @PUT
     @ReadOnlyAccessBlocked
     @Path("/disable")
     @Produces({MediaType.APPLICATION_JSON })

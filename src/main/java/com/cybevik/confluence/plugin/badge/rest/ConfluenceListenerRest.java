@@ -16,7 +16,10 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Named;
 import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
+import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -49,7 +52,7 @@ public class ConfluenceListenerRest {
         this.userAccessor = userAccessor;
     }
 
-    @GET
+    @PUT
     @ReadOnlyAccessBlocked
     @Path("/disable")
     @Produces(MediaType.APPLICATION_JSON)
@@ -62,7 +65,7 @@ public class ConfluenceListenerRest {
         return Response.ok(new Message("disabled")).build();
     }
 
-    @GET
+    @PUT
     @ReadOnlyAccessBlocked
     @Path("/enable")
     @Produces(MediaType.APPLICATION_JSON)
@@ -80,7 +83,7 @@ public class ConfluenceListenerRest {
         return permissionManager.isConfluenceAdministrator(confluenceUser);
     }
 
-    @GET
+    @DELETE
     @ReadOnlyAccessBlocked
     @Path("/deleteAll")
     @Produces(MediaType.APPLICATION_JSON)
@@ -115,7 +118,7 @@ public class ConfluenceListenerRest {
         return Response.ok(result).build();
     }
 
-    @GET
+    @POST
     @ReadOnlyAccessBlocked
     @Path("/testdata")
     @Produces(MediaType.APPLICATION_JSON)

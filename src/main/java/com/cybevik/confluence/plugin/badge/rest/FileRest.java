@@ -4,7 +4,6 @@ import com.cybevik.confluence.plugin.badge.activeobjects.FileAO;
 import com.cybevik.confluence.plugin.badge.objects.dto.Message;
 import com.cybevik.confluence.plugin.badge.services.FileService;
 import com.cybevik.confluence.plugin.badge.utils.Convert;
-import com.atlassian.annotations.security.XsrfProtectionExcluded;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
@@ -74,17 +73,19 @@ public class FileRest {
     @Path("/text")
     @Consumes(MediaType.MULTIPART_FORM_DATA)
     @Produces({MediaType.APPLICATION_JSON, MediaType.TEXT_PLAIN})
-    @XsrfProtectionExcluded
     public Response uploadText(@MultipartFormParam("text") FilePart filePart, @Context HttpServletRequest request) {
         if (!checkAdmin(request)) return Response.status(Response.Status.UNAUTHORIZED).build();
         return uploadFile(filePart);
     }
 
-    // images are served without an admin check
+    // images are served without an admin check; any other file needs the admin check of the text endpoint
     @GET
     @Path("/image/{id}")
     @Produces({"image/svg", "image/svg+xml", "image/png", "image/jpeg"})
     public Response getImage(@PathParam("id") int id, @Context HttpServletRequest request) {
+        final FileAO fileAO = fileService.get(id);
+        if (fileAO != null && (fileAO.getType() == null || !BadgeRest.checkImageType(fileAO.getType())) && !checkAdmin(request))
+            return Response.status(Response.Status.UNAUTHORIZED).build();
         return getFile(id);
     }
 
@@ -92,7 +93,6 @@ public class FileRest {
     @Path("/image")
     @Consumes(MediaType.MULTIPART_FORM_DATA)
     @Produces({MediaType.APPLICATION_JSON, MediaType.TEXT_PLAIN})
-    @XsrfProtectionExcluded
     public Response uploadImage(@MultipartFormParam("image") FilePart filePart, @Context HttpServletRequest request) {
         if (!checkAdmin(request)) return Response.status(Response.Status.UNAUTHORIZED).build();
         return uploadFile(filePart);
@@ -128,8 +128,7 @@ public class FileRest {
                     "UploadFile Name: '{}', ContentType: '{}', Size: '{}'.", fileName, filePart.getContentType(), filePart.getSize());
 
         try (InputStream input = filePart.getInputStream()) {
-            byte[] fileData = new byte[input.available()];
-            input.read(fileData);
+            byte[] fileData = input.readAllBytes();
             if (fileData.length <= 0) {
                 logger.error(String.format("No Content found in file '%s'.", fileName));
                 return Response.status(Response.Status.NO_CONTENT).build();

@@ -31,7 +31,9 @@ import java.io.Serializable;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -217,6 +219,7 @@ public class UserRest {
             logger.info("validate start..");
         }
 
+        final Map<List<String>, Integer> counts = new HashMap<>();
         for (User user : users) {
             // In developer mode unknown users are not reported here. They still skip the new-count
             // check below, which runs only for existing users.
@@ -265,9 +268,9 @@ public class UserRest {
                     final String userKey = confluenceUserSource.getUserByName(user.getUsername()).getKey().getStringValue();
                     // This must compute newCount exactly as addUsersBadges does, or validation
                     // would pass counts that the import then stores. Example: stored 2 with REMOVE
-                    // 5 gives -3 and is rejected. Each entry is checked against the stored count
-                    // only, not against earlier entries in the same request.
-                    int oldCount = userService.getCount(userKey, badge.getId());
+                    // 5 gives -3 and is rejected. Each entry is checked against the count that the
+                    // earlier entries of the same request leave, else the stored count.
+                    int oldCount = counts.getOrDefault(List.of(userKey, badge.getId()), userService.getCount(userKey, badge.getId()));
                     int newCount;
                     switch (calcMode) {
                         case ADD:
@@ -280,6 +283,7 @@ public class UserRest {
                             newCount = badge.getCount();
                             break;
                     }
+                    counts.put(List.of(userKey, badge.getId()), newCount);
                     if (newCount < 0) {
                         logger.error(String.format("invalid new count: '%d'.", newCount));
                         List<User> src = Stream.of(new User(user.getUsername(), badge)).collect(Collectors.toList());

@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
@@ -385,16 +386,16 @@ public class BadgeServiceImpl implements BadgeService {
     public void removeContextPath(BadgeAO badgeAO) {
         String contextPath = settingsManager.getGlobalSettings().getBaseUrl();
         if (badgeAO.getBronzeImage().contains(contextPath)) {
-            badgeAO.setBronzeImage(badgeAO.getBronzeImage().split(contextPath)[1]);
+            badgeAO.setBronzeImage(badgeAO.getBronzeImage().split(Pattern.quote(contextPath))[1]);
         }
         if (badgeAO.getSilverImage().contains(contextPath)) {
-            badgeAO.setSilverImage(badgeAO.getSilverImage().split(contextPath)[1]);
+            badgeAO.setSilverImage(badgeAO.getSilverImage().split(Pattern.quote(contextPath))[1]);
         }
         if (badgeAO.getGoldImage().contains(contextPath)) {
-            badgeAO.setGoldImage(badgeAO.getGoldImage().split(contextPath)[1]);
+            badgeAO.setGoldImage(badgeAO.getGoldImage().split(Pattern.quote(contextPath))[1]);
         }
         if (badgeAO.getNeutralImage().contains(contextPath)) {
-            badgeAO.setNeutralImage(badgeAO.getNeutralImage().split(contextPath)[1]);
+            badgeAO.setNeutralImage(badgeAO.getNeutralImage().split(Pattern.quote(contextPath))[1]);
         }
     }
 }

@@ -56,9 +56,7 @@ public class FileServiceImpl implements FileService
         FileAO result = null;
 
         try (final InputStream input = filePart.getInputStream()) {
-            // The buffer is sized from available() and filled by a single read.
-            final byte[] fileData = new byte[input.available()];
-            input.read(fileData);
+            final byte[] fileData = input.readAllBytes();
 
             // NullArgumentException is unchecked, so an empty file skips the catch below and
             // reaches the caller unchanged.
@@ -82,8 +80,11 @@ public class FileServiceImpl implements FileService
 
     @Override
     public void delete(final int id) {
-        // The entity is loaded by id first because delete takes the entity, not its id.
-        ao.delete(get(id));
+        // The entity is loaded by id first because delete takes the entity, not its id; a missing one is left alone.
+        final FileAO fileAO = get(id);
+        if (fileAO != null) {
+            ao.delete(fileAO);
+        }
     }
 
     @Override

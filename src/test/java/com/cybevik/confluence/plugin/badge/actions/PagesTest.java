@@ -92,8 +92,9 @@ public class PagesTest {
         // rank, name, bronze, silver, gold (one per gold threshold reached), total, points
         assertEquals(List.of("1", "Curious", "1", "1", "2", "4", "9"), row(html, "question.created"));
         assertEquals(List.of("2", "Voter", "0", "0", "2", "2", "6"), row(html, "answer.vote.created"));
-        assertEquals("3", row(html, "answer.get.voted").get(0));
-        assertEquals("3", row(html, "answer.accepted").get(0));
+        // ranked by points, as the rows are sorted: equal points share a rank whatever the totals
+        assertEquals("4", row(html, "answer.get.voted").get(0));
+        assertEquals("4", row(html, "answer.accepted").get(0));
         assertEquals(List.of("3", "Helper", "0", "1", "0", "1", "2"), row(html, "answer.created"));
         assertFalse(html.contains("Commentator"));
     }

@@ -138,12 +138,12 @@ public class QuestionsListenersTest {
 
     @Test
     public void aDisabledBadgeCountsNothingUntilEnabledAgain() throws Exception {
-        standIn.get("admin", "/rest/badge/1.0/badges/disable");
+        standIn.call("PUT", "admin", "/rest/badge/1.0/badges/disable");
         try {
             publish(new QuestionCreatedEvent(key("alice")));
             assertEquals(0, count("alice", "question.created"));
         } finally {
-            standIn.get("admin", "/rest/badge/1.0/badges/enable");
+            standIn.call("PUT", "admin", "/rest/badge/1.0/badges/enable");
         }
         publish(new QuestionCreatedEvent(key("alice")));
         assertEquals(1, count("alice", "question.created"));

@@ -117,11 +117,13 @@ public class BadgeRestTest {
 
     @Test
     public void disablesAndEnablesAllBadges() throws Exception {
-        standIn.get("admin", "/rest/badge/1.0/badges/disable");
+        assertEquals(405, standIn.get("admin", "/rest/badge/1.0/badges/disable").status);
+        assertTrue(standIn.bean(BadgeService.class).get("question.created").getEnabled());
+        standIn.call("PUT", "admin", "/rest/badge/1.0/badges/disable");
         for (JsonNode badge : standIn.get("admin", "/rest/badge/1.0/badges").json()) {
             assertFalse(badge.get("id").asText(), badge.get("enabled").asBoolean());
         }
-        assertEquals("All badges are enabled.", standIn.get("admin", "/rest/badge/1.0/badges/enable").json().get("message").asText());
+        assertEquals("All badges are enabled.", standIn.call("PUT", "admin", "/rest/badge/1.0/badges/enable").json().get("message").asText());
         for (JsonNode badge : standIn.get("admin", "/rest/badge/1.0/badges").json()) {
             assertTrue(badge.get("id").asText(), badge.get("enabled").asBoolean());
         }

@@ -207,8 +207,15 @@ public class TestDataCreator {
                     userTime = Instant.parse(badge.getTime()).toEpochMilli();
                 }
 
-                // The user is looked up by username to get the key that userService stores.
-                String userKey = userAccessor.getUserByName(user.getUsername()).getKey().getStringValue();
+                // The user is looked up by username to get the key that userService stores. Unknown
+                // users are logged and skipped like unknown badges.
+                final ConfluenceUser confluenceUser = userAccessor.getUserByName(user.getUsername());
+                if (confluenceUser == null) {
+                    logger.error(String.format("can't find user: '%s' -> ignore this data and continue work.",
+                            user.getUsername()));
+                    continue;
+                }
+                String userKey = confluenceUser.getKey().getStringValue();
                 userService.add(userKey, badge.getId(), badge.getCount(),
                         BadgeUtils.calculateLevel(badgeAO, badge.getCount()), userTime);
             }

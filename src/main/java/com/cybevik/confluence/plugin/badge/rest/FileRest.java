@@ -66,7 +66,7 @@ public class FileRest {
     @Produces({MediaType.TEXT_PLAIN})
     public Response getText(@PathParam("id") int id, @Context HttpServletRequest request) {
         if (!checkAdmin(request)) return Response.status(Response.Status.UNAUTHORIZED).build();
-        return getFile(id);
+        return getFile(id, fileService.get(id));
     }
 
     @POST
@@ -86,7 +86,7 @@ public class FileRest {
         final FileAO fileAO = fileService.get(id);
         if (fileAO != null && (fileAO.getType() == null || !BadgeRest.checkImageType(fileAO.getType())) && !checkAdmin(request))
             return Response.status(Response.Status.UNAUTHORIZED).build();
-        return getFile(id);
+        return getFile(id, fileAO);
     }
 
     @POST
@@ -144,9 +144,7 @@ public class FileRest {
         return Response.ok(new Message(String.format("File(s) uploaded: '%s'.", filePart.getName()))).build();
     }
 
-    private Response getFile(int id) {
-        FileAO fileAO = fileService.get(id);
-
+    private Response getFile(int id, FileAO fileAO) {
         if (fileAO == null) {
             String message = String.format("No File found with id: %d.", id);
             logger.error(message);

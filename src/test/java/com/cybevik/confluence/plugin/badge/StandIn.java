@@ -88,17 +88,16 @@ public final class StandIn extends ExternalResource implements AutoCloseable {
     }
 
     public Answer post(String user, String path) throws Exception {
-        return send(user, path, HttpRequest.newBuilder().POST(HttpRequest.BodyPublishers.noBody()));
+        return call("POST", user, path);
     }
 
     public Answer delete(String user, String path) throws Exception {
-        return send(user, path, HttpRequest.newBuilder().DELETE());
+        return call("DELETE", user, path);
     }
 
     /** A request without a body; headers as name, value pairs. */
     public Answer call(String method, String user, String path, String... headers) throws Exception {
-        final HttpRequest.Builder request = HttpRequest.newBuilder().method(method, HttpRequest.BodyPublishers.noBody());
-        return send(user, path, headers.length > 0 ? request.headers(headers) : request);
+        return send(user, path, HttpRequest.newBuilder().method(method, HttpRequest.BodyPublishers.noBody()), headers);
     }
 
     public Answer putJson(String user, String path, String json) throws Exception {
@@ -124,13 +123,15 @@ public final class StandIn extends ExternalResource implements AutoCloseable {
             body.writeBytes("\r\n".getBytes(StandardCharsets.UTF_8));
         }
         body.writeBytes(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        final HttpRequest.Builder request = HttpRequest.newBuilder().header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .method(method, HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()));
-        return send(user, path, headers.length > 0 ? request.headers(headers) : request);
+        return send(user, path, HttpRequest.newBuilder().header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .method(method, HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())), headers);
     }
 
-    private Answer send(String user, String path, HttpRequest.Builder request) throws Exception {
+    private Answer send(String user, String path, HttpRequest.Builder request, String... headers) throws Exception {
         request.uri(URI.create(host.baseUrl() + path));
+        if (headers.length > 0) {
+            request.headers(headers);
+        }
         if (user != null) {
             request.header("Authorization", "Basic "
                     + Base64.getEncoder().encodeToString((user + ":secret").getBytes(StandardCharsets.UTF_8)));

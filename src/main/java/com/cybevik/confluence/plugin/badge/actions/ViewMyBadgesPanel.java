@@ -50,7 +50,7 @@ public class ViewMyBadgesPanel extends BaseAction {
     
     private final BadgeService badgeService;
     private final UserService userService;
-    private final UserAccessor accessorUser;
+    private final UserAccessor userAccessor;
     private final LocaleManager localeManager;
     private final LicenseManager licenseManager;
     private final RankingService rankingService;
@@ -59,10 +59,10 @@ public class ViewMyBadgesPanel extends BaseAction {
     
     
     @Inject
-    public ViewMyBadgesPanel(BadgeService badgeService, UserService userService, UserAccessor accessorUser, LocaleManager localeManager, LicenseManager licenseManager, RankingService rankingService, SettingsManager settingsManager){
+    public ViewMyBadgesPanel(BadgeService badgeService, UserService userService, UserAccessor userAccessor, LocaleManager localeManager, LicenseManager licenseManager, RankingService rankingService, SettingsManager settingsManager){
         this.badgeService = badgeService;
         this.userService = userService;
-        this.accessorUser = accessorUser;
+        this.userAccessor = userAccessor;
         this.localeManager = localeManager;
         this.licenseManager = licenseManager;
     	this.rankingService = rankingService;
@@ -239,7 +239,7 @@ public class ViewMyBadgesPanel extends BaseAction {
             if (logger.isDebugEnabled()) {
                 logger.debug("Username parameter present.");
             }
-            ConfluenceUser user = accessorUser.getUserByName(username);
+            ConfluenceUser user = userAccessor.getUserByName(username);
             if (user == null){
                 if (logger.isDebugEnabled()) {
                     logger.debug("Username '{}' not found.", username);

@@ -91,7 +91,7 @@ public class VersionRest {
     @GET
     @Path("/version")
     @Produces({MediaType.APPLICATION_JSON})
-    public Response getBadge(@Context HttpServletRequest request) {
+    public Response getVersion(@Context HttpServletRequest request) {
         if (!checkAdmin(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }

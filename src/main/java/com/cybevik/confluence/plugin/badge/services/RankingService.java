@@ -19,7 +19,7 @@ public interface RankingService
     /**
      * Only the storage and lookup methods are marked Transactional; this calculation is not.
      */
-    List<RankingRow> calculateRanking(final Map<String, ConfluenceUser> users, final List<UserAO> allUsers, final Map<String, BadgeAO> allBadges, final int minBadges);
+    List<RankingRow> calculateRanking(final Map<String, ConfluenceUser> allUsers, final List<UserAO> userAOs, final Map<String, BadgeAO> badgeAOs, final int paging);
 
     @Transactional
     void saveRanking(final List<RankingRow> ranking);

@@ -66,10 +66,10 @@ public class AnswerAcceptedListener extends BaseListenerQuestions {
             try {
                 // Both getters are looked up before either is invoked, so a missing method stops
                 // processing before anything is counted.
-                Method m = event.getClass().getMethod("getOriginatingUserKey");
+                Method getOriginatingUserKey = event.getClass().getMethod("getOriginatingUserKey");
                 Method getQuestionId = event.getClass().getMethod("getQuestionId");
 
-                UserKey acceptor = (UserKey) m.invoke(event);
+                UserKey acceptor = (UserKey) getOriginatingUserKey.invoke(event);
                 // This is an unboxing cast: the getter must return long or Long. An Integer would
                 // throw ClassCastException, which this catch does not handle.
                 long questionId = (long) getQuestionId.invoke(event);

@@ -60,10 +60,10 @@ public class AnswerCreatedListener extends BaseListenerQuestions {
             if (logger.isDebugEnabled())
                 logger.debug("On answer created event listened.");
             try {
-                Method m = event.getClass().getMethod("getOriginatingUserKey");
+                Method getOriginatingUserKey = event.getClass().getMethod("getOriginatingUserKey");
                 // There is no author check. Every AnswerCreatedEvent counts, including an answer
                 // to one's own question.
-                UserKey userKey = (UserKey) m.invoke(event);
+                UserKey userKey = (UserKey) getOriginatingUserKey.invoke(event);
                 if (logger.isDebugEnabled())
                     logger.debug("Event '{}' listened. Creator: '{}'.", ID, userKey);
 

@@ -60,12 +60,12 @@ public class AnswerGetAcceptedListener extends BaseListenerQuestions {
             if (logger.isDebugEnabled())
                 logger.debug("On answer get accepted event listened.");
             try {
-                Method m = event.getClass().getMethod("getOriginatingUserKey");
+                Method getOriginatingUserKey = event.getClass().getMethod("getOriginatingUserKey");
                 // Both getters are resolved before any invocation, so a missing method aborts
                 // before anything is counted.
                 Method getAnswerId = event.getClass().getMethod("getAnswerId");
 
-                UserKey acceptor = (UserKey) m.invoke(event);
+                UserKey acceptor = (UserKey) getOriginatingUserKey.invoke(event);
                 // This is an unboxing cast: getAnswerId must return long or Long, otherwise a
                 // ClassCastException escapes the catch.
                 long answerId = (long) getAnswerId.invoke(event);

@@ -60,10 +60,10 @@ public class AnswerVoteCreatedListener extends BaseListenerQuestions {
             if (logger.isDebugEnabled())
                 logger.debug("On answer get accepted event listened.");
             try {
-                Method m = event.getClass().getMethod("getOriginatingUserKey");
+                Method getOriginatingUserKey = event.getClass().getMethod("getOriginatingUserKey");
                 // The originating user is the voter, and no check compares the voter with the
                 // answer's author.
-                UserKey userKey = (UserKey) m.invoke(event);
+                UserKey userKey = (UserKey) getOriginatingUserKey.invoke(event);
                 if (logger.isDebugEnabled())
                     logger.debug("Event '{}' listened. OriginatingUser: '{}'.", ID, userKey);
 

@@ -63,10 +63,10 @@ public class CommentCreatedListener extends BaseListenerQuestions {
             if (logger.isDebugEnabled())
                 logger.debug("On comment created event listened.");
             try {
-                Method m = event.getClass().getMethod("getOriginatingUserKey");
+                Method getOriginatingUserKey = event.getClass().getMethod("getOriginatingUserKey");
                 // The comment's author is credited no matter who wrote the question or answer
                 // being commented on.
-                UserKey userKey = (UserKey) m.invoke(event);
+                UserKey userKey = (UserKey) getOriginatingUserKey.invoke(event);
                 if (logger.isDebugEnabled())
                     logger.debug("Event '{}' listened. Creator: '{}'.", ID, userKey);
 

@@ -61,8 +61,8 @@ public class QuestionCreatedListener extends BaseListenerQuestions {
             try {
                 // A missing getOriginatingUserKey throws NoSuchMethodException, and the event is
                 // logged and not counted.
-                Method m = event.getClass().getMethod("getOriginatingUserKey");
-                UserKey userKey = (UserKey) m.invoke(event);
+                Method getOriginatingUserKey = event.getClass().getMethod("getOriginatingUserKey");
+                UserKey userKey = (UserKey) getOriginatingUserKey.invoke(event);
                 if (logger.isDebugEnabled())
                     logger.debug("Event '{}' listened. Creator: '{}'.", ID, userKey);
 

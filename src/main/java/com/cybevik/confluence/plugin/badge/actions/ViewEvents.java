@@ -65,8 +65,7 @@ public class ViewEvents extends BaseAction {
         if (logger.isDebugEnabled()) {
             logger.debug("Paging: '{}'.", PAGING);
         }
-		int page = 1;
-		return page;
+		return 1;
 	}
 	
 	/**

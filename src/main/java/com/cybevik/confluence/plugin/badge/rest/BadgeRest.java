@@ -370,10 +370,8 @@ public class BadgeRest {
             }
         }
 
-        String nameUtf = "";
-        String descUtf = "";
-        nameUtf = new String(name.getValue().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-        descUtf = new String(description.getValue().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        String nameUtf = new String(name.getValue().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        String descUtf = new String(description.getValue().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
         if(logger.isDebugEnabled()) {
             logger.debug("NameUtf: '{}'.", nameUtf);

@@ -59,8 +59,7 @@ public class EventServiceImpl implements EventService
                 Query.select()
                 .where("TIME > ? AND TIME < ?", from, to)
                 .limit(limit));
-        final List<EventAO> result = new ArrayList<>(Arrays.asList(eventAOs));
-        return result;
+        return new ArrayList<>(Arrays.asList(eventAOs));
     }
 
     @Override

@@ -53,8 +53,6 @@ public class FileServiceImpl implements FileService
 
     @Override
     public FileAO add(final FilePart filePart) throws IOException {
-        FileAO result = null;
-
         try (final InputStream input = filePart.getInputStream()) {
             final byte[] fileData = input.readAllBytes();
 
@@ -64,13 +62,11 @@ public class FileServiceImpl implements FileService
                 throw new NullArgumentException("File is empty.");
             }
 
-            result = add(filePart.getName(), filePart.getContentType(), fileData);
+            return add(filePart.getName(), filePart.getContentType(), fileData);
         } catch (IOException e) {
             FileServiceImpl.logger.error(String.format("can't read filePart: '%s'.", filePart), e);
             throw new IOException("Could not read file.");
         }
-
-        return result;
     }
 
     @Override

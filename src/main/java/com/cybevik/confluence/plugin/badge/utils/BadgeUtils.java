@@ -118,22 +118,18 @@ public final class BadgeUtils {
 	
 	
 	public static String badgeAOToString(BadgeAO badgeAO) {
-		String result = String.format("[Id: '%s', ThresholdBronze: '%d', ThresholdSilver: '%d', ThresholdGold: '%d', BronzeImage: '%s', SilverImage : '%s', GoldImage: '%s', NeutralImage: '%s']",   
+		return String.format("[Id: '%s', ThresholdBronze: '%d', ThresholdSilver: '%d', ThresholdGold: '%d', BronzeImage: '%s', SilverImage : '%s', GoldImage: '%s', NeutralImage: '%s']",   
 		badgeAO.getID(), badgeAO.getThresholdBronze(), badgeAO.getThresholdSilver(), 
 		badgeAO.getThresholdGold(), badgeAO.getBronzeImage(), badgeAO.getSilverImage(), badgeAO.getGoldImage(), 
 		badgeAO.getNeutralImage());
-				
-	    return result;
 	}	
 	
 	public static String badgeAOToString(BadgeAO badgeAO, String name, String description) {
-		String result = String.format("[Id: '%s', Name: '%s', Description: '%s', ThresholdBronze: '%d', ThresholdSilver: '%d', ThresholdGold: '%d', BronzeImage: '%s', SilverImage : '%s', GoldImage: '%s', NeutralImage: '%s']",   
+		return String.format("[Id: '%s', Name: '%s', Description: '%s', ThresholdBronze: '%d', ThresholdSilver: '%d', ThresholdGold: '%d', BronzeImage: '%s', SilverImage : '%s', GoldImage: '%s', NeutralImage: '%s']",   
 		badgeAO.getID(), name, description,
 		badgeAO.getThresholdBronze(), badgeAO.getThresholdSilver(), 
 		badgeAO.getThresholdGold(), badgeAO.getBronzeImage(), badgeAO.getSilverImage(), badgeAO.getGoldImage(), 
 		badgeAO.getNeutralImage());
-				
-	    return result;
 	}	
 	
 }

@@ -20,8 +20,7 @@ public final class DateUtils {
 	public static String todayISO8601() {
 		// A new formatter per call, since SimpleDateFormat is not thread-safe.
 		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(ISO8601_PATTERN);		
-		String result = simpleDateFormat.format(new Date());		
-		return result;
+		return simpleDateFormat.format(new Date());
 	}
 	
 	/**
@@ -43,15 +42,12 @@ public final class DateUtils {
 	public static String daysBackISO8601(int days) {
 		final long daysBackInMillis = daysBackInMillis(days);		
 		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(ISO8601_PATTERN);		
-		String result = simpleDateFormat.format(new Date(daysBackInMillis));		
-		return result;
+		return simpleDateFormat.format(new Date(daysBackInMillis));
 	}
 	
 	public static long daysBackInMillis(int days) {
-		long todayInMillis = todayInMillis();
 		// The long cast avoids int overflow. Example: 7 days is 604,800,000 ms.
-		long result = todayInMillis - (((long) days) * DAY_IN_MILLIS);
-		return result;
+		return todayInMillis() - (((long) days) * DAY_IN_MILLIS);
 	}
 	
 }

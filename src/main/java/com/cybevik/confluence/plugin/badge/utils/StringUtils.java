@@ -32,18 +32,16 @@ public final class StringUtils {
 	
 	public static String userAoToString(UserAO userAO) {
 		// Each %d argument must be an integral type, else String.format throws.
-		String result = String.format("[UserKey: '%s', BadgeId: '%s', Count: '%d', Level: '%s', Time: '%d']",   
+		return String.format("[UserKey: '%s', BadgeId: '%s', Count: '%d', Level: '%s', Time: '%d']",   
 		userAO.getUserKey(), userAO.getBadgeID(), 
-				userAO.getCount(), userAO.getLevel(), userAO.getTime());				
-	    return result;
+				userAO.getCount(), userAO.getLevel(), userAO.getTime());
 	}
 	
 	public static String rankingAOToString(RankingAO rankingAO) {
-		String result = String.format("[userKey: '%s', userName: '%s', userFullName: '%s', userProfilePicture: '%s', rank: '%d', bronzeBadges : '%d', silverBadges: '%d', goldBadges: '%d', total: '%d', points: '%d']",   
+		return String.format("[userKey: '%s', userName: '%s', userFullName: '%s', userProfilePicture: '%s', rank: '%d', bronzeBadges : '%d', silverBadges: '%d', goldBadges: '%d', total: '%d', points: '%d']",   
 		rankingAO.getUserKey(), rankingAO.getUserName(), rankingAO.getUserFullName(), 
 		rankingAO.getUserProfilePicture(), rankingAO.getRank(), rankingAO.getBronzeBadges(), 
-		rankingAO.getSilverBadges(), rankingAO.getGoldBadges(), rankingAO.getTotal(), rankingAO.getPoints());				
-	    return result;
+		rankingAO.getSilverBadges(), rankingAO.getGoldBadges(), rankingAO.getTotal(), rankingAO.getPoints());
 	}		
 	
 }

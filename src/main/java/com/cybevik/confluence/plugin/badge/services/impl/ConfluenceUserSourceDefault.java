@@ -116,9 +116,7 @@ public class ConfluenceUserSourceDefault implements IConfluenceUserSource {
 	@Override
 	public ConfluenceUser getUserByName(final String username) {
 		// Returns null when no user has this name.
-		final ConfluenceUser confluenceUser = this.userAccessor.getUserByName(username);
-
-		return confluenceUser;
+		return this.userAccessor.getUserByName(username);
 	}
 
 	/**
@@ -127,9 +125,7 @@ public class ConfluenceUserSourceDefault implements IConfluenceUserSource {
 	 */
 	@Override
 	public ConfluenceUser getUserByKey(final String userKey) {
-		final ConfluenceUser confluenceUser = this.userAccessor.getUserByKey(new UserKey(userKey));
-
-		return confluenceUser;
+		return this.userAccessor.getUserByKey(new UserKey(userKey));
 	}
 
 

@@ -97,8 +97,7 @@ public class ConfluenceUserSourceDeveloper extends ConfluenceUserSourceDefault {
 
 		String result;
 		try {
-			final UserAccessor userAccessor = getUserAccessor();
-			final ProfilePictureInfo profilePictureInfo = userAccessor.getUserProfilePicture(confluenceUser);
+			final ProfilePictureInfo profilePictureInfo = getUserAccessor().getUserProfilePicture(confluenceUser);
 
 			// Unlike the parent, a default picture is also replaced, so test users get varied
 			// images.

@@ -26,8 +26,6 @@ public class DevelopConfluenceUserImpl extends ConfluenceUserImpl {
 	public UserKey getKey() {
 		// The key is derived from the name, so it equals the constructor string and matches the
 		// map keys used in getAll().
-		final UserKey result = new UserKey(getName());
-
-		return result;
+		return new UserKey(getName());
 	}
 }

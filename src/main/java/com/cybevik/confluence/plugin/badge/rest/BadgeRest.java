@@ -232,7 +232,7 @@ public class BadgeRest {
         if(bronzeImage.getSize() > 0) {
 
             try {
-                badge.setBronzeImage(("/rest/badge/1.0/file/image/" + fileService.add(bronzeImage).getID()));
+                badge.setBronzeImage("/rest/badge/1.0/file/image/" + fileService.add(bronzeImage).getID());
             } catch (IOException e) {
                 logger.error("IOException reading BronzeImage. Exception: '{}'.", e);
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(new Message(i18n.getText("badges.bronze.image.unreadable"))).build();
@@ -243,7 +243,7 @@ public class BadgeRest {
         if(silverImage.getSize() > 0) {
 
             try {
-                badge.setSilverImage(("/rest/badge/1.0/file/image/" + fileService.add(silverImage).getID()));
+                badge.setSilverImage("/rest/badge/1.0/file/image/" + fileService.add(silverImage).getID());
             } catch (IOException e) {
                 logger.error("IOException reading SilverImage. Exception: '{}'.", e);
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(new Message(i18n.getText("badges.silver.image.unreadable"))).build();
@@ -254,7 +254,7 @@ public class BadgeRest {
         if(goldImage.getSize() > 0) {
 
             try {
-                badge.setGoldImage(("/rest/badge/1.0/file/image/" + fileService.add(goldImage).getID()));
+                badge.setGoldImage("/rest/badge/1.0/file/image/" + fileService.add(goldImage).getID());
             } catch (IOException e) {
                 logger.error("IOException reading GoldImage. Exception: '{}'.", e);
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(new Message(i18n.getText("badges.gold.image.unreadable"))).build();
@@ -265,7 +265,7 @@ public class BadgeRest {
         if(neutralImage.getSize() > 0) {
 
             try {
-                badge.setNeutralImage(("/rest/badge/1.0/file/image/" + fileService.add(neutralImage).getID()));
+                badge.setNeutralImage("/rest/badge/1.0/file/image/" + fileService.add(neutralImage).getID());
             } catch (IOException e) {
                 logger.error("IOException reading NeutralImage. Exception: '{}'.", e);
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(new Message(i18n.getText("badges.neutral.image.unreadable"))).build();
@@ -333,7 +333,7 @@ public class BadgeRest {
         if(bronzeImage.getSize() > 0) {
 
             try {
-                badgeAO.setBronzeImage(("/rest/badge/1.0/file/image/" + fileService.add(bronzeImage).getID()));
+                badgeAO.setBronzeImage("/rest/badge/1.0/file/image/" + fileService.add(bronzeImage).getID());
             } catch (IOException e) {
                 logger.error("IOException reading BronzeImage.", e);
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(new Message(i18n.getText("badges.bronze.image.unreadable"))).build();
@@ -343,7 +343,7 @@ public class BadgeRest {
         if(silverImage.getSize() > 0) {
 
             try {
-                badgeAO.setSilverImage(("/rest/badge/1.0/file/image/" + fileService.add(silverImage).getID()));
+                badgeAO.setSilverImage("/rest/badge/1.0/file/image/" + fileService.add(silverImage).getID());
             } catch (IOException e) {
                 logger.error("IOException reading SilverImage.", e);
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(new Message(i18n.getText("badges.silver.image.unreadable"))).build();
@@ -353,7 +353,7 @@ public class BadgeRest {
         if(goldImage.getSize() > 0) {
 
             try {
-                badgeAO.setGoldImage(("/rest/badge/1.0/file/image/" + fileService.add(goldImage).getID()));
+                badgeAO.setGoldImage("/rest/badge/1.0/file/image/" + fileService.add(goldImage).getID());
             } catch (IOException e) {
                 logger.error("IOException reading GoldImage.", e);
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(new Message(i18n.getText("badges.gold.image.unreadable"))).build();
@@ -363,7 +363,7 @@ public class BadgeRest {
         if(neutralImage.getSize() > 0) {
 
             try {
-                badgeAO.setNeutralImage(("/rest/badge/1.0/file/image/" + fileService.add(neutralImage).getID()));
+                badgeAO.setNeutralImage("/rest/badge/1.0/file/image/" + fileService.add(neutralImage).getID());
             } catch (IOException e) {
                 logger.error("IOException reading NeutralImage.", e);
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(new Message(i18n.getText("badges.neutral.image.unreadable"))).build();

@@ -27,7 +27,6 @@ import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ConfluenceImport;
 import com.atlassian.sal.api.message.I18nResolver;
 
-import java.io.Serializable;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -592,7 +591,7 @@ public class UserRest {
             // The badge name is localised for the calling administrator's locale before it is put
             // into the confirmation text.
             final String badgeName = badgeService.getName(badgeId, localeManager.getLocale(confluenceUserSource.getUserByName(request.getRemoteUser())));
-            message = new Message(i18n.getText("badges.remove.badge", new Serializable[]{badgeName}));
+            message = new Message(i18n.getText("badges.remove.badge", badgeName));
         } else {
             userService.deleteAll();
 

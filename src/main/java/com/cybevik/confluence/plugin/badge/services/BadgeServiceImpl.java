@@ -139,11 +139,11 @@ public class BadgeServiceImpl implements BadgeService {
 
         updateListener(id, enabled);
 
-        ao.create(I18nAO.class, new DBParam[]{new DBParam("KEY", BadgeUtils.getKeyName(id)),
-                new DBParam("LOCALE", locale.toString()), new DBParam("VALUE", name)});
-        ao.create(I18nAO.class, new DBParam[]{new DBParam("KEY", BadgeUtils.getKeyDesc(id)),
-                new DBParam("LOCALE", locale.toString()), new DBParam("VALUE", description)});
-        return ao.create(BadgeAO.class, new DBParam[]{new DBParam("ID", id),
+        ao.create(I18nAO.class, new DBParam("KEY", BadgeUtils.getKeyName(id)),
+                new DBParam("LOCALE", locale.toString()), new DBParam("VALUE", name));
+        ao.create(I18nAO.class, new DBParam("KEY", BadgeUtils.getKeyDesc(id)),
+                new DBParam("LOCALE", locale.toString()), new DBParam("VALUE", description));
+        return ao.create(BadgeAO.class, new DBParam("ID", id),
                 new DBParam("ENABLED", enabled),
                 new DBParam("THRESHOLD_BRONZE", thresholdBronze),
                 new DBParam("THRESHOLD_SILVER", thresholdSilver),
@@ -151,7 +151,7 @@ public class BadgeServiceImpl implements BadgeService {
                 new DBParam("BRONZE_IMAGE", bronzeImage),
                 new DBParam("SILVER_IMAGE", silverImage),
                 new DBParam("GOLD_IMAGE", goldImage),
-                new DBParam("NEUTRAL_IMAGE", neutralImage)});
+                new DBParam("NEUTRAL_IMAGE", neutralImage));
     }
 
     @Override
@@ -305,8 +305,8 @@ public class BadgeServiceImpl implements BadgeService {
                 localeParam = "en";
             }
 
-            ao.create(I18nAO.class, new DBParam[]{new DBParam("KEY", keyName),
-                    new DBParam("LOCALE", localeParam), new DBParam("VALUE", value)});
+            ao.create(I18nAO.class, new DBParam("KEY", keyName),
+                    new DBParam("LOCALE", localeParam), new DBParam("VALUE", value));
         }
     }
 
@@ -347,8 +347,8 @@ public class BadgeServiceImpl implements BadgeService {
                 localeParam = "en";
             }
 
-            ao.create(I18nAO.class, new DBParam[]{new DBParam("KEY", keyDesc),
-                    new DBParam("LOCALE", localeParam), new DBParam("VALUE", value)});
+            ao.create(I18nAO.class, new DBParam("KEY", keyDesc),
+                    new DBParam("LOCALE", localeParam), new DBParam("VALUE", value));
         }
     }
 

@@ -49,7 +49,7 @@ public class EventServiceImpl implements EventService
     @Override
     public List<EventAO> all() {
         final Query query = Query.select().limit(EVENT_AO_LIMIT);
-        return new ArrayList(Arrays.asList(ao.find(EventAO.class, query)));
+        return new ArrayList<>(Arrays.asList(ao.find(EventAO.class, query)));
     }
 
     @Override

@@ -64,7 +64,7 @@ public class FileServiceImpl implements FileService
 
             return add(filePart.getName(), filePart.getContentType(), fileData);
         } catch (IOException e) {
-            FileServiceImpl.logger.error(String.format("can't read filePart: '%s'.", filePart), e);
+            logger.error(String.format("can't read filePart: '%s'.", filePart), e);
             throw new IOException("Could not read file.");
         }
     }
@@ -87,6 +87,6 @@ public class FileServiceImpl implements FileService
     public List<FileAO> all() {
         final Query query = Query.select().limit(FILE_AO_LIMIT);
         // Returns a mutable copy of at most FILE_AO_LIMIT rows.
-        return new ArrayList(Arrays.asList(ao.find(FileAO.class, query)));
+        return new ArrayList<>(Arrays.asList(ao.find(FileAO.class, query)));
     }
 }

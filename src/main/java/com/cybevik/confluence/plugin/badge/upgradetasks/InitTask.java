@@ -122,7 +122,7 @@ public class InitTask implements ActiveObjectsUpgradeTask {
                 // Delete-then-create rather than update, so every column matches the file.
                 ao.deleteWithSQL(BadgeAO.class, "ID = ?", badge.getId());
 
-                ao.create(BadgeAO.class, new DBParam[]{
+                ao.create(BadgeAO.class,
                         new DBParam("ID", badge.getId()),
                         new DBParam("ENABLED", badge.getEnabled()),
                         new DBParam("THRESHOLD_BRONZE", badge.getThresholdBronze()),
@@ -131,8 +131,7 @@ public class InitTask implements ActiveObjectsUpgradeTask {
                         new DBParam("BRONZE_IMAGE", badge.getBronzeImage()),
                         new DBParam("SILVER_IMAGE", badge.getSilverImage()),
                         new DBParam("GOLD_IMAGE", badge.getGoldImage()),
-                        new DBParam("NEUTRAL_IMAGE", badge.getNeutralImage())
-                });
+                        new DBParam("NEUTRAL_IMAGE", badge.getNeutralImage()));
                 if (logger.isDebugEnabled()){
                     logger.debug("Badge created: '{}'.", badge.toString());
                 }
@@ -148,18 +147,16 @@ public class InitTask implements ActiveObjectsUpgradeTask {
                 // Names and descriptions share the index. descriptions must be at least as long as
                 // names, and extra descriptions are ignored.
                 for (int i = 0; i<badge.getNames().length; i++){
-                    ao.create(I18nAO.class, new DBParam[]{
+                    ao.create(I18nAO.class,
                             new DBParam("KEY", keyName),
                             new DBParam("LOCALE", badge.getNames()[i].getLocale()),
-                            new DBParam("VALUE", badge.getNames()[i].getValue())
-                    });
+                            new DBParam("VALUE", badge.getNames()[i].getValue()));
                     logger.debug("I18N entries for Badge '{}' created. KEY: '{}', LOCALE: '{}', VALUE: '{}'.", badge.getId(), keyName, badge.getNames()[i].getLocale(), badge.getNames()[i].getValue());
 
-                    ao.create(I18nAO.class, new DBParam[]{
+                    ao.create(I18nAO.class,
                             new DBParam("KEY", keyDesc),
                             new DBParam("LOCALE", badge.getDescriptions()[i].getLocale()),
-                            new DBParam("VALUE", badge.getDescriptions()[i].getValue())
-                    });
+                            new DBParam("VALUE", badge.getDescriptions()[i].getValue()));
                     logger.debug("I18N entries for Badge '{}' created. KEY: '{}', LOCALE: '{}', VALUE: '{}'.", badge.getId(), keyDesc, badge.getDescriptions()[i].getLocale(), badge.getDescriptions()[i].getValue());
                 }
 

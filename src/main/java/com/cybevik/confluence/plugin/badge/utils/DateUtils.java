@@ -46,8 +46,8 @@ public final class DateUtils {
 	}
 	
 	public static long daysBackInMillis(int days) {
-		// The long cast avoids int overflow. Example: 7 days is 604,800,000 ms.
-		return todayInMillis() - (((long) days) * DAY_IN_MILLIS);
+		// DAY_IN_MILLIS is a long, so the product is computed in long. Example: 7 days is 604,800,000 ms.
+		return todayInMillis() - days * DAY_IN_MILLIS;
 	}
 	
 }

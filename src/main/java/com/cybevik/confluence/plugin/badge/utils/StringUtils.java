@@ -19,7 +19,7 @@ public final class StringUtils {
         if (value == null) {
         	result =  1;
         } else {
-        	result = Integer.valueOf(value) + 1;
+        	result = Integer.parseInt(value) + 1;
         }
         
         return String.valueOf(result);

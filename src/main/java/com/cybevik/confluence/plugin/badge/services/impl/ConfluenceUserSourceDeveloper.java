@@ -93,7 +93,7 @@ public class ConfluenceUserSourceDeveloper extends ConfluenceUserSourceDefault {
 		// on every call, e.g. "<base>/rest/badge/1.0/test/data/user/profilePicture/42".
 		final String profilePicturePath = String.format("%s/rest/badge/1.0/test/data/user/profilePicture/%d", 
 				getContextPath(),
-				Integer.valueOf(MathUtils.getRandomNumber(1, 1000001)));
+				MathUtils.getRandomNumber(1, 1000001));
 
 		String result;
 		try {

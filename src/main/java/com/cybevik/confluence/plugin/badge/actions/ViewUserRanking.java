@@ -72,7 +72,7 @@ public class ViewUserRanking extends BaseAction {
     }
 
     public int getPaging() {
-        return 20;
+        return RankingService.PAGING;
     }
 
     public String getRankingTableLastUpdated() {

@@ -25,9 +25,6 @@ import javax.inject.Named;
 @Named
 public class RankingJobRunner implements JobRunner {
 
-    /** ViewUserRanking's page size. */
-    private static final int PAGING = 20;
-
     private final UserAccessor userAccessor;
     private final SettingsManager settingsManager;
     private final UserService userService;
@@ -54,7 +51,7 @@ public class RankingJobRunner implements JobRunner {
     public JobRunnerResponse runJob(final JobRunnerRequest request) {
         final List<RankingRow> ranking = rankingService.calculateRanking(
                 ConfluenceUserSource.get(userAccessor, settingsManager, userService).getAll(),
-                userService.all(), badgeService.allAsMap(), PAGING);
+                userService.all(), badgeService.allAsMap(), RankingService.PAGING);
         rankingService.saveRanking(ranking);
         keyValueService.put("ranking.table.last.updated", String.valueOf(System.currentTimeMillis()));
         keyValueService.put("ranking.table.last.page",

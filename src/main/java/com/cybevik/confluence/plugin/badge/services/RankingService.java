@@ -17,6 +17,11 @@ import java.util.Map;
 public interface RankingService
 {
     /**
+     * Rows per page of the stored ranking, the page size ViewUserRanking shows.
+     */
+    int PAGING = 20;
+
+    /**
      * Only the storage and lookup methods are marked Transactional; this calculation is not.
      */
     List<RankingRow> calculateRanking(final Map<String, ConfluenceUser> allUsers, final List<UserAO> userAOs, final Map<String, BadgeAO> badgeAOs, final int paging);

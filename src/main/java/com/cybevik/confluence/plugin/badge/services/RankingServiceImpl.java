@@ -291,12 +291,10 @@ public class RankingServiceImpl implements RankingService {
      * @return ranking for requested page
      */
     @Override public List<RankingAO> getRankingByPage(final int page) {
-        // At most 20 rows of the requested page are returned.
-        final int limit = 20;
-
+        // At most one page of rows is returned.
         final Query query = Query.select()
                                  .where("PAGE = ?", page)
-                                 .limit(limit);
+                                 .limit(PAGING);
 
         final List<RankingAO> result = new ArrayList<>(Arrays.asList(ao.find(RankingAO.class, query)));
         // Rows with equal rank keep the order the query returned them in.

@@ -16,7 +16,6 @@ import org.slf4j.LoggerFactory;
 
 /**
  * This base is for listeners that need ActiveObjects transactions and content creator lookups.
- * Here "user" parameters are user keys.
  */
 public class BaseListenerQuestions extends BaseListener {
 
@@ -46,7 +45,7 @@ public class BaseListenerQuestions extends BaseListener {
         return this.activeObjects;
     }
 
-    protected void incrementCount(final String user, final String badgeID) {
+    protected void incrementCount(final String userKey, final String badgeID) {
         // The increment and the level-up check each run in their own transaction. Call
         // checkLevelUp after incrementCount so it sees the new count.
         this.activeObjects.executeInTransaction(new TransactionCallback<Void>() {
@@ -54,17 +53,17 @@ public class BaseListenerQuestions extends BaseListener {
             public Void doInTransaction() {
                 // The qualified super call runs the BaseListener implementation directly,
                 // bypassing any subclass override.
-                BaseListenerQuestions.super.incrementCountByKey(user, badgeID);
+                BaseListenerQuestions.super.incrementCountByKey(userKey, badgeID);
                 return null;
             }
         });
     }
 
-    protected void checkLevelUp(final String user, final String badgeID) {
+    protected void checkLevelUp(final String userKey, final String badgeID) {
         this.activeObjects.executeInTransaction(new TransactionCallback<Void>() {
             @Override
             public Void doInTransaction() {
-                BaseListenerQuestions.super.checkLevelUpByKey(user, badgeID);
+                BaseListenerQuestions.super.checkLevelUpByKey(userKey, badgeID);
                 return null;
             }
         });

@@ -13,7 +13,7 @@ import java.util.List;
 public interface EventService {
 
     // add new record
-    EventAO add(String event, long time);
+    EventAO add(String className, long time);
 
     // get all records
     List<EventAO> all();

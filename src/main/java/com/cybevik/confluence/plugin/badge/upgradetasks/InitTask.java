@@ -62,10 +62,10 @@ public class InitTask implements ActiveObjectsUpgradeTask {
                         "badgeSettings.json", this.getClass());
                 Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8)
         ){
-            Type thresholdsListType = new TypeToken<ArrayList<Badge>>(){}.getType();
+            Type badgesListType = new TypeToken<ArrayList<Badge>>(){}.getType();
             Gson gson = new Gson();
             // An empty JSON array makes the loop below delete every stored badge.
-            List<Badge> badges = gson.fromJson(reader, thresholdsListType);
+            List<Badge> badges = gson.fromJson(reader, badgesListType);
 
             if (logger.isDebugEnabled()){
                 logger.debug("Number of badges: {}", badges.size());
